@@ -334,7 +334,6 @@ public final class AudioProcessor {
         if (mode == null) {
             mode = TintManager.defaultTintMode;
         }
-        PorterDuff.Mode defaultMode = TintManager.defaultTintMode;
         PorterDuffColorFilter filter;
         synchronized (TintManager.class) {
             filter = ColorFilters.forColor(tintColor, mode);
@@ -615,11 +614,9 @@ public final class AudioProcessor {
      */
     public ColorStateList getTintList(Context context, int drawableId) {
         if (drawableId == R.drawable.abc_edit_text_material) {
-            int version = ColorResources.version;
             return context.getColorStateList(R.color.abc_tint_edittext);
         }
         if (drawableId == R.drawable.abc_switch_track_mtrl_alpha) {
-            int version = ColorResources.version;
             return context.getColorStateList(R.color.abc_tint_switch_track);
         }
         if (drawableId == R.drawable.abc_switch_thumb_material) {
@@ -646,20 +643,16 @@ public final class AudioProcessor {
                 return ThemeColors.attrColorStateList(context, R.attr.colorControlNormal);
             }
             if (containsId((int[]) this.tabDrawableIds, drawableId)) {
-                int version = ColorResources.version;
                 return context.getColorStateList(R.color.abc_tint_default);
             }
             if (containsId((int[]) this.checkableDrawableIds, drawableId)) {
-                int version = ColorResources.version;
                 return context.getColorStateList(R.color.abc_tint_btn_checkable);
             }
             if (drawableId == R.drawable.abc_seekbar_thumb_material) {
-                int version = ColorResources.version;
                 return context.getColorStateList(R.color.abc_tint_seek_thumb);
             }
             return null;
         }
-        int version = ColorResources.version;
         return context.getColorStateList(R.color.abc_tint_spinner);
     }
 }
