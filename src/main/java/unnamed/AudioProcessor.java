@@ -189,18 +189,18 @@ public final class AudioProcessor {
 
     /**
      * Converts every whole frame in buffer and appends those whose time falls in [startPtsUs,
-     * endPtsUs) to outputStream as 16-bit little-endian PCM. byteCounter counts written frames,
+     * endPtsUs) to outputStream as 16-bit little-endian PCM. frameCounter counts written frames,
      * not bytes, and keeps counting across calls.
      */
     public static final void writePcmSamples(
-            PcmParams bitDepth,
-            PcmParams channelsOut,
+            PcmParams encoding,
+            PcmParams channelCount,
             PcmParams sampleRate,
             long startPtsUs,
             long endPtsUs,
-            PcmParams channelsTarget,
+            PcmParams targetChannels,
             BufferedOutputStream outputStream,
-            ByteCounter byteCounter,
+            ByteCounter frameCounter,
             ByteBuffer buffer,
             long bufferPtsUs
     )
@@ -209,34 +209,32 @@ public final class AudioProcessor {
         int sampleSize;
         // Encoding 2 is 16-bit signed, 3 is 8-bit unsigned and 4 is 32-bit float, as in Android's
         // AudioFormat. Any other value stops before anything is read.
-        if (bitDepth.value == 2) {
+        if (encoding.value == 2) {
             sampleSize = 2;
-        } else if (bitDepth.value == 3) {
+        } else if (encoding.value == 3) {
             sampleSize = 1;
-        } else if (bitDepth.value == 4) {
+        } else if (encoding.value == 4) {
             sampleSize = 4;
         } else {
             Errors.fail("Nepodr\u017eani PCM zapis.");
             return;
         }
-        int channelsSource = channelsOut.value;
+        int channelsSource = channelCount.value;
         float[] mix = new float[channelsSource];
         long frameIndex = 0;
         while (true) {
             int remaining = buffer.remaining();
-            int channelCount = channelsOut.value;
             // A trailing partial frame is left unread and its bytes are dropped.
-            if (remaining < channelCount * sampleSize) {
+            if (remaining < channelsSource * sampleSize) {
                 return;
             }
-            for (int ch = 0; ch < channelCount; ch++) {
+            for (int ch = 0; ch < channelsSource; ch++) {
                 float sample;
-                int encoding = bitDepth.value;
-                if (encoding == 3) {
+                if (encoding.value == 3) {
                     // 8-bit samples are unsigned with silence at 128, so 0 maps to -1.0 and 255 to
                     // about 0.99.
                     sample = ((buffer.get() & 255) - 128) / 128.0f;
-                } else if (encoding == 4) {
+                } else if (encoding.value == 4) {
                     sample = buffer.getFloat();
                 } else {
                     sample = buffer.getShort() / 32768.0f;
@@ -249,10 +247,9 @@ public final class AudioProcessor {
             // Frames before the start, such as those decoded after seeking to an earlier sync
             // point, are read but not written.
             if (currentPtsUs >= startPtsUs && currentPtsUs < endPtsUs) {
-                int outChannels = channelsTarget.value;
-                for (int ch = 0; ch < outChannels; ch++) {
+                for (int ch = 0; ch < targetChannels.value; ch++) {
                     float sampleOut;
-                    if (channelsTarget.value == 1) {
+                    if (targetChannels.value == 1) {
                         // Downmix all source channels to mono.
                         float sum = 0.0f;
                         for (int src = 0; src < channelsSource; src++) {
@@ -260,7 +257,7 @@ public final class AudioProcessor {
                         }
                         // Averaging instead of summing keeps the mono mix inside [-1, 1] when the
                         // inputs are.
-                        sampleOut = sum / channelsOut.value;
+                        sampleOut = sum / channelCount.value;
                     } else {
                         sampleOut = mix[ch];
                     }
@@ -284,10 +281,10 @@ public final class AudioProcessor {
                     outputStream.write(rounded & 255);
                     outputStream.write((rounded >> 8) & 255);
                 }
-                byteCounter.count++;
+                frameCounter.count++;
                 // The cap is 128 MiB of output. At 44100 Hz stereo, which is 176400 bytes per
                 // second, that is about 761 seconds.
-                if (byteCounter.count * channelsTarget.value * 2L > 134217728L) {
+                if (frameCounter.count * targetChannels.value * 2L > 134217728L) {
                     Errors.invalid("Zapis je predug za obradu. Skrati odabrani dio.");
                     return;
                 }
