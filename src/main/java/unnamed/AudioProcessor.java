@@ -400,26 +400,26 @@ public final class AudioProcessor {
                         if (!inputDone) {
                             // The 10 ms timeouts make the loop return to checkNotCancelled
                             // regularly, even when the codec is idle.
-                            int dequeueInputBuffer = mediaCodec.dequeueInputBuffer(10000L);
-                            if (dequeueInputBuffer >= 0) {
-                                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(dequeueInputBuffer);
+                            int inputIndex = mediaCodec.dequeueInputBuffer(10000L);
+                            if (inputIndex >= 0) {
+                                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                                 int readSampleData = extractor.readSampleData(inputBuffer, 0);
                                 // Samples at or after endPtsUs are not queued. Flag 4 marks end of
                                 // stream, so the decoder drains and then finishes.
                                 if (readSampleData >= 0 && extractor.getSampleTime() < endPtsUs) {
-                                    mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, extractor.getSampleTime(), 0);
+                                    mediaCodec.queueInputBuffer(inputIndex, 0, readSampleData, extractor.getSampleTime(), 0);
                                     extractor.advance();
                                 } else {
-                                    mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0L, 4);
+                                    mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
                                     inputDone = true;
                                 }
                             }
                         }
-                        int dequeueOutputBuffer = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
+                        int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
                         // -2 means the output format changed. The decoder's rate, channel count
                         // and encoding can differ from the container's, so all three are read
                         // again here before the next buffer is converted.
-                        if (dequeueOutputBuffer == -2) {
+                        if (outputIndex == -2) {
                             MediaFormat outputFormat = mediaCodec.getOutputFormat();
                             sampleRate.value = outputFormat.getInteger("sample-rate");
                             channelCount.value = outputFormat.getInteger("channel-count");
@@ -427,15 +427,15 @@ public final class AudioProcessor {
                             if (outputFormat.containsKey("pcm-encoding")) {
                                 encoding.value = outputFormat.getInteger("pcm-encoding");
                             }
-                        } else if (dequeueOutputBuffer >= 0) {
-                            ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(dequeueOutputBuffer);
+                        } else if (outputIndex >= 0) {
+                            ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(outputIndex);
                             outputBuffer.position(bufferInfo.offset);
                             outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                             writePcmSamples(encoding, channelCount, sampleRate, startPtsUs, endPtsUs, targetChannels,
                                     outputStream, frameCounter, outputBuffer, bufferInfo.presentationTimeUs);
                             // The final output buffer is converted before the loop ends.
                             outputDone = (bufferInfo.flags & 4) != 0;
-                            mediaCodec.releaseOutputBuffer(dequeueOutputBuffer, false);
+                            mediaCodec.releaseOutputBuffer(outputIndex, false);
                         }
                     }
                 } else {
@@ -517,9 +517,9 @@ public final class AudioProcessor {
                 while (!outputDone) {
                     checkNotCancelled(deadlineNanos);
                     if (!inputExhausted) {
-                        int dequeueInputBuffer = mediaCodec.dequeueInputBuffer(10000L);
-                        if (dequeueInputBuffer >= 0) {
-                            ByteBuffer inputBuffer = mediaCodec.getInputBuffer(dequeueInputBuffer);
+                        int inputIndex = mediaCodec.dequeueInputBuffer(10000L);
+                        if (inputIndex >= 0) {
+                            ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                             inputBuffer.clear();
                             int maxBytes = Math.min(inputBuffer.remaining(), 16384);
                             // Read whole frames only.
@@ -532,17 +532,17 @@ public final class AudioProcessor {
                             // 176400 bytes is 1000000 us.
                             long ptsUs = 1000000L * pcmOffset / (sampleRate * channels * 2);
                             if (read < 0) {
-                                mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, 0, ptsUs, 4);
+                                mediaCodec.queueInputBuffer(inputIndex, 0, 0, ptsUs, 4);
                                 inputExhausted = true;
                             } else {
                                 inputBuffer.put(chunk, 0, read);
-                                mediaCodec.queueInputBuffer(dequeueInputBuffer, 0, read, ptsUs, 0);
+                                mediaCodec.queueInputBuffer(inputIndex, 0, read, ptsUs, 0);
                                 pcmOffset += read;
                             }
                         }
                     }
-                    int dequeueOutputBuffer = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
-                    if (dequeueOutputBuffer == -2) {
+                    int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
+                    if (outputIndex == -2) {
                         // The muxer accepts one track and cannot add tracks once started, so a
                         // second format change is an error.
                         if (muxerStarted) {
@@ -551,8 +551,8 @@ public final class AudioProcessor {
                         trackIndex = mediaMuxer.addTrack(mediaCodec.getOutputFormat());
                         mediaMuxer.start();
                         muxerStarted = true;
-                    } else if (dequeueOutputBuffer >= 0) {
-                        ByteBuffer byteBuffer = mediaCodec.getOutputBuffer(dequeueOutputBuffer);
+                    } else if (outputIndex >= 0) {
+                        ByteBuffer byteBuffer = mediaCodec.getOutputBuffer(outputIndex);
                         // Flag 2 marks codec config data, which reaches the muxer through the
                         // output format and is not written as a sample.
                         if (bufferInfo.size > 0 && (bufferInfo.flags & 2) == 0) {
@@ -569,7 +569,7 @@ public final class AudioProcessor {
                             }
                         }
                         outputDone = (bufferInfo.flags & 4) != 0;
-                        mediaCodec.releaseOutputBuffer(dequeueOutputBuffer, false);
+                        mediaCodec.releaseOutputBuffer(outputIndex, false);
                     }
                 }
             } catch (Throwable error) {
