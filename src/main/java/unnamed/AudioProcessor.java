@@ -5,7 +5,9 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -209,11 +211,11 @@ public final class AudioProcessor {
         int sampleSize;
         // Encoding 2 is 16-bit signed, 3 is 8-bit unsigned and 4 is 32-bit float, as in Android's
         // AudioFormat. Any other value stops before anything is read.
-        if (encoding.value == 2) {
+        if (encoding.value == AudioFormat.ENCODING_PCM_16BIT) {
             sampleSize = 2;
-        } else if (encoding.value == 3) {
+        } else if (encoding.value == AudioFormat.ENCODING_PCM_8BIT) {
             sampleSize = 1;
-        } else if (encoding.value == 4) {
+        } else if (encoding.value == AudioFormat.ENCODING_PCM_FLOAT) {
             sampleSize = 4;
         } else {
             Errors.fail("Nepodr\u017eani PCM zapis.");
@@ -230,11 +232,11 @@ public final class AudioProcessor {
             }
             for (int ch = 0; ch < channelsSource; ch++) {
                 float sample;
-                if (encoding.value == 3) {
+                if (encoding.value == AudioFormat.ENCODING_PCM_8BIT) {
                     // 8-bit samples are unsigned with silence at 128, so 0 maps to -1.0 and 255 to
                     // about 0.99.
                     sample = ((buffer.get() & 255) - 128) / 128.0f;
-                } else if (encoding.value == 4) {
+                } else if (encoding.value == AudioFormat.ENCODING_PCM_FLOAT) {
                     sample = buffer.getFloat();
                 } else {
                     sample = buffer.getShort() / 32768.0f;
@@ -298,10 +300,10 @@ public final class AudioProcessor {
         long durationMillis;
         try {
             retriever.setDataSource(input.getAbsolutePath());
-            String metaValue = retriever.extractMetadata(9);
+            String metaValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             Long parsed = metaValue != null ? TextParsing.toLongOrNull(metaValue) : null;
             durationMillis = parsed != null ? parsed : 0L;
-            // Key 9 is the duration key. Accepted values run from 1 ms to 21600000 ms, which is
+            // Accepted values run from 1 ms to 21600000 ms, which is
             // six hours. A missing or unparsable value becomes 0 and is rejected.
             if (1L > durationMillis || durationMillis >= 21600001L) {
                 throw new IllegalArgumentException("Trajanje zvuka nije dostupno.");
@@ -373,7 +375,7 @@ public final class AudioProcessor {
             extractor.selectTrack(trackIndex);
             // Mode 0 seeks to the previous sync sample, so decoding may start before startPtsUs.
             // writePcmSamples drops the extra frames.
-            extractor.seekTo(startPtsUs, 0);
+            extractor.seekTo(startPtsUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
             String mime = trackFormat.getString("mime");
             PcmParams sampleRate = new PcmParams();
@@ -384,7 +386,7 @@ public final class AudioProcessor {
             targetChannels.value = keepStereo ? Math.min(2, channelCount.value) : 1;
             PcmParams encoding = new PcmParams();
             // This default of 16-bit is used until the format reports a pcm-encoding.
-            encoding.value = 2;
+            encoding.value = AudioFormat.ENCODING_PCM_16BIT;
             ByteCounter frameCounter = new ByteCounter();
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputPcm));
             try {
@@ -404,22 +406,22 @@ public final class AudioProcessor {
                             if (inputIndex >= 0) {
                                 ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                                 int readSampleData = extractor.readSampleData(inputBuffer, 0);
-                                // Samples at or after endPtsUs are not queued. Flag 4 marks end of
+                                // Samples at or after endPtsUs are not queued. They end the
                                 // stream, so the decoder drains and then finishes.
                                 if (readSampleData >= 0 && extractor.getSampleTime() < endPtsUs) {
                                     mediaCodec.queueInputBuffer(inputIndex, 0, readSampleData, extractor.getSampleTime(), 0);
                                     extractor.advance();
                                 } else {
-                                    mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                    mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     inputDone = true;
                                 }
                             }
                         }
                         int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
-                        // -2 means the output format changed. The decoder's rate, channel count
+                        // The decoder's rate, channel count
                         // and encoding can differ from the container's, so all three are read
                         // again here before the next buffer is converted.
-                        if (outputIndex == -2) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             MediaFormat outputFormat = mediaCodec.getOutputFormat();
                             sampleRate.value = outputFormat.getInteger("sample-rate");
                             channelCount.value = outputFormat.getInteger("channel-count");
@@ -434,7 +436,7 @@ public final class AudioProcessor {
                             writePcmSamples(encoding, channelCount, sampleRate, startPtsUs, endPtsUs, targetChannels,
                                     outputStream, frameCounter, outputBuffer, bufferInfo.presentationTimeUs);
                             // The final output buffer is converted before the loop ends.
-                            outputDone = (bufferInfo.flags & 4) != 0;
+                            outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                             mediaCodec.releaseOutputBuffer(outputIndex, false);
                         }
                     }
@@ -500,13 +502,11 @@ public final class AudioProcessor {
         boolean muxerStarted = false;
         try {
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channels);
-            // Profile 2 is AAC-LC. Configure flag 1 selects encoder mode, and muxer format 0 is
-            // MPEG-4.
-            format.setInteger("aac-profile", 2);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("bitrate", bitrate);
-            mediaCodec.configure(format, null, null, 1);
+            mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
-            mediaMuxer = new MediaMuxer(output.getAbsolutePath(), 0);
+            mediaMuxer = new MediaMuxer(output.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(pcm), 8192);
             int trackIndex = -1;
@@ -532,7 +532,7 @@ public final class AudioProcessor {
                             // 176400 bytes is 1000000 us.
                             long ptsUs = 1000000L * pcmOffset / (sampleRate * channels * 2);
                             if (read < 0) {
-                                mediaCodec.queueInputBuffer(inputIndex, 0, 0, ptsUs, 4);
+                                mediaCodec.queueInputBuffer(inputIndex, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 inputExhausted = true;
                             } else {
                                 inputBuffer.put(chunk, 0, read);
@@ -542,7 +542,7 @@ public final class AudioProcessor {
                         }
                     }
                     int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000L);
-                    if (outputIndex == -2) {
+                    if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         // The muxer accepts one track and cannot add tracks once started, so a
                         // second format change is an error.
                         if (muxerStarted) {
@@ -553,9 +553,9 @@ public final class AudioProcessor {
                         muxerStarted = true;
                     } else if (outputIndex >= 0) {
                         ByteBuffer byteBuffer = mediaCodec.getOutputBuffer(outputIndex);
-                        // Flag 2 marks codec config data, which reaches the muxer through the
+                        // Codec config data reaches the muxer through the
                         // output format and is not written as a sample.
-                        if (bufferInfo.size > 0 && (bufferInfo.flags & 2) == 0) {
+                        if (bufferInfo.size > 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                             if (!muxerStarted) {
                                 throw new IllegalStateException("Kodiranje nije zapo\u010delo.");
                             }
@@ -568,7 +568,7 @@ public final class AudioProcessor {
                                 throw new IllegalArgumentException("Obra\u0111eni zvuk prelazi 10 MB.");
                             }
                         }
-                        outputDone = (bufferInfo.flags & 4) != 0;
+                        outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                         mediaCodec.releaseOutputBuffer(outputIndex, false);
                     }
                 }
